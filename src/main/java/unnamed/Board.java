@@ -151,7 +151,7 @@ public class Board {
       for (int j = 0; j < 9; j++) {
         // Any given that conflicts with another given makes the board invalid (-1); the break
         // leaves only the inner loop, but the outer loop cannot reset the -1.
-        if ((givens[i][j] != 0) && !generator.isValid(givens, (byte) i, (byte) j, givens[i][j], null)) {
+        if ((givens[i][j] != 0) && !generator.isValidPlacement(givens, (byte) i, (byte) j, givens[i][j], null)) {
           solutionCount = -1;
           break;
         }
@@ -246,14 +246,14 @@ public class Board {
     // variants' levels distinct in one field.
     if (!advanced) level += 3;
     if (difficulty == 0) {
-      generator.generate(solution, givens, advanced ? 19 : 33, advanced);
+      generator.generateCapped(solution, givens, advanced ? 19 : 33, advanced);
     } else if (difficulty == 1) {
-      generator.generateLevel(solution, givens, 5, advanced);
+      generator.generateGraded(solution, givens, 5, advanced);
     } else {
       if (advanced) {
-        generator.generateFromGivens(givens, solution);
+        generator.generateComparisonPuzzle(givens, solution);
       } else {
-        generator.generateRandom(solution, givens, advanced);
+        generator.generatePuzzle(solution, givens, advanced);
       }
     }
 
@@ -693,7 +693,7 @@ public class Board {
     }
     if (isSolved()) {
       ((SCanvas) canvas).state = 6;
-      canvas.removeCommand(((SCanvas) canvas).midlet.gameCommand);
+      canvas.removeCommand(((SCanvas) canvas).midlet.menuCommand);
       canvas.repaint();
       pause();
     } else {

@@ -1192,7 +1192,7 @@ public class Generator {
             for (int j = 0; j < 9; j++) {
                 if (grid[i][j] == 0 && candidateGrid.countCandidates(i, j) == 1) {
                     changed = true;
-                    placeAndEliminate(grid, candidateGrid, i, j, candidateGrid.firstCandidate(i, j), refGrid);
+                    placeAndEliminate(grid, candidateGrid, i, j, candidateGrid.nthCandidate(i, j, 0), refGrid);
                 }
             }
         }
@@ -1260,7 +1260,7 @@ public class Generator {
             for (int j = 0; j < 9; j++) {
                 if (grid[i][j] == 0 && candidateGrid.countCandidates(i, j) == 1) {
                     changed = true;
-                    placeDigitInGrid(grid, candidateGrid, i, j, candidateGrid.firstCandidate(i, j), changedGrid,
+                    placeDigitInGrid(grid, candidateGrid, i, j, candidateGrid.nthCandidate(i, j, 0), changedGrid,
                             refGrid, solverChanges);
                 }
             }

@@ -49,7 +49,7 @@ public class NumbersMap {
 		// after drawing a random number.
 		if (count == 0) return -1;
 
-		int startPos = Generator.randomIndex(size);
+		int startPos = Generator.nextRandom(size);
 
 		// Search from a random start, wrapping around to the beginning
 		for (byte i = (byte)startPos; i < size ; i++) {

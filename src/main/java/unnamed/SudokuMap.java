@@ -133,7 +133,7 @@ public class SudokuMap {
 		// upward from it, wrapping around to the lower ones.
 		int roll = 0, i;
 		int bit = 1, lBit = 1, candidate = 0;
-		roll  = Generator.random(9);
+		roll  = Generator.nextRandom(9);
 		candidate = roll + 1;
 		// bitValues[roll+1] equals 1<<roll, so bit lines up with loop index i, and i+1 is the
 		// digit returned.
@@ -161,7 +161,7 @@ public class SudokuMap {
 	public int pickRandomBit(short map) {
 		int roll = 0, i;
 		int bit = 1, lBit = 1, candidate = 0;
-		roll  = Generator.random(9);
+		roll  = Generator.nextRandom(9);
 		candidate = roll + 1;
 		bit = bitValues[candidate];
 		for(i = roll; i < 9; i++) {
