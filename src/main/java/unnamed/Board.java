@@ -57,6 +57,7 @@ public class Board {
     // Layout is 81 bytes of packed digits (0..80), 81 cells times two bytes of candidates and
     // flags (81..242), and the elapsed time as an int at 337; bytes 243..336 stay zero.
     byte[] data = new byte[341];
+    pause();
     // Pack solution and user digits (4 bits each)
     for (int i = 0; i < 9; i++) {
       for (int j = 0; j < 9; j++) {
@@ -118,10 +119,6 @@ public class Board {
         }
       }
     }
-    // The variant flag can be turned on by the current value of advanced but never off, so
-    // restoring a classic save onto a board left in the comparison variant stays in the comparison
-    // variant.
-    if (advanced) bytes[82] |= 0x0004;
     if ((bytes[82] & 0x0004) != 0) {
       advanced = true;
     } else {
@@ -132,9 +129,8 @@ public class Board {
     int lvl = bytes[82] >> 4;
     lvl--;
     level = lvl;
-    // Adds to the elapsed time instead of replacing it, so restore() relies on elapsed already
-    // holding the right base value.
-    elapsed += Score.readInt(bytes, 337);
+    // The saved time replaces the elapsed time; restore() starts the clock again from it.
+    elapsed = Score.readInt(bytes, 337);
   }
 
   public int getState() {
