@@ -7,6 +7,8 @@ import java.util.Map;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
 
@@ -114,9 +116,38 @@ public class Player {
         for (int i = 0; i < row; i++) action(Canvas.DOWN);
     }
 
+    /** Types the digits (by column, then row) from the top left cell; a 0 is passed over. */
+    public static void type(byte[][] digits) throws Exception {
+        for (int row = 0; row < 9; row++) {
+            for (int column = 0; column < 9; column++) {
+                if (digits[column][row] != 0) digit(digits[column][row]);
+                action(Canvas.RIGHT);
+            }
+            action(Canvas.DOWN);
+        }
+    }
+
     /** What the player sees of the board: "solution", "givens" or "userDigits", by column, then row. */
     public static byte[][] grid(String name) throws Exception {
         return (byte[][]) field(canvas.board, name);
+    }
+
+    /** The category's filled ranks as the record store holds them, best first: "name:time ...". */
+    public static String ranks(int category) throws Exception {
+        Score score = canvas.score;
+        String[] ranks = new String[5];
+        RecordEnumeration records = RecordStore.openRecordStore("GTSudoTms", false).enumerateRecords(null, null, false);
+        while (records.hasNextElement()) {
+            byte[] record = records.nextRecord();
+            if (score.readKey(record) / 10 == category && score.readTime(record) != 0) {
+                ranks[score.readKey(record) % 10 - 1] = score.readName(record).trim() + ":" + score.readTime(record);
+            }
+        }
+        String list = "";
+        for (int i = 0; i < 5; i++) {
+            if (ranks[i] != null) list += (list.length() == 0 ? "" : " ") + ranks[i];
+        }
+        return list;
     }
 
     public static Object field(Object owner, String name) throws Exception {
