@@ -105,7 +105,8 @@ public class Player {
 
     /** The board is generated inside paint: waits until the canvas is back in state 1 with it. */
     public static void waitForBoard() throws Exception {
-        for (int i = 0; i < 600 && (canvas.state != 1 || canvas.board.dirty); i++) {
+        for (int i = 0; i < 500 && (canvas.state != 1 || canvas.board.dirty); i++) {
+            Thread.sleep(20);
             runAndWait(null);
         }
     }
@@ -127,7 +128,7 @@ public class Player {
         }
     }
 
-    /** What the player sees of the board: "solution", "givens" or "userDigits", by column, then row. */
+    /** The board's grid of that name ("solution", "givens" or "userDigits"), by column, then row. */
     public static byte[][] grid(String name) throws Exception {
         return (byte[][]) field(canvas.board, name);
     }
