@@ -194,6 +194,7 @@ public class Board {
       elapsed = 0;
       state = 0;
       startTime = System.currentTimeMillis() / 1000;
+      noteCount = getNoteCount();
       dirty = false;
     }
     // Runs even when solving failed, so entries are wiped in either case and only the givens
@@ -439,10 +440,9 @@ public class Board {
       int detailY = cellY(cursorRow) + (cellSize - detailSize) / 2;
       if (detailX < 0) detailX = 0;
       if (detailY < 0) detailY = 0;
-      // Clamping happens only once the box starts beyond the screen edge; a box that starts on
-      // screen can still run past it.
-      if (detailX > width) detailX = width - detailSize;
-      if (detailY > height) detailY = height - detailSize;
+      // A box that would run past the screen edge is moved back inside it.
+      if (detailX + detailSize > width) detailX = width - detailSize;
+      if (detailY + detailSize > height) detailY = height - detailSize;
       g.setColor(0xFFFFFF);
       g.fillRect(detailX, detailY, detailSize, detailSize);
 

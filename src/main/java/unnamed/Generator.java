@@ -127,7 +127,7 @@ public class Generator {
     }
 
     public void initCandidateMaps(byte[][] grid, NumbersMap[][] candidateMaps, byte[][] refGrid) {
-        NumbersMap numMap = new NumbersMap(1);
+        NumbersMap numMap = new NumbersMap(81);
 
         for (int i = 0; i < 9; i++) {
             for (int j = 0; j < 9; j++) {
@@ -809,7 +809,7 @@ public class Generator {
      */
     public int countLowerNeighbors(byte[][] grid, int row, int col) {
         int smallerNeighbors = 0;
-        if (row % 3 > 1 && grid[row][col] < grid[row - 1][col]) {
+        if (row % 3 > 0 && grid[row][col] < grid[row - 1][col]) {
             smallerNeighbors++;
         }
         if (row % 3 < 2 && grid[row][col] < grid[row + 1][col]) {
@@ -826,7 +826,7 @@ public class Generator {
 
     public int countHigherNeighbors(byte[][] grid, int row, int col) {
         int largerNeighbors = 0;
-        if (row % 3 > 1 && grid[row][col] > grid[row - 1][col]) {
+        if (row % 3 > 0 && grid[row][col] > grid[row - 1][col]) {
             largerNeighbors++;
         }
         if (row % 3 < 2 && grid[row][col] > grid[row + 1][col]) {
@@ -1001,7 +1001,7 @@ public class Generator {
         if (refGrid != null) {
             // The digit must stand to a filled neighbour in the same order as their reference
             // values.
-            if (row % 3 > 1 && grid[row - 1][col] != 0
+            if (row % 3 > 0 && grid[row - 1][col] != 0
                     && (refGrid[row][col] < refGrid[row - 1][col]) != (digit < grid[row - 1][col])) {
                 return false;
             }
@@ -1542,7 +1542,7 @@ public class Generator {
         tallyStat[3] = 0;
         tallyStat[4] = 0;
         tallyStat[5] = 0;
-        if( row % 3 > 1 ) {
+        if( row % 3 > 0 ) {
             tallyNeighbor(grid, row, col, row-1, col, tallyStat);
         }
         if( row % 3 < 2) {
@@ -1589,7 +1589,7 @@ public class Generator {
         stats[3] = 0;
         stats[4] = 0;
         stats[5] = 0;
-        if (row % 3 > 1) {
+        if (row % 3 > 0) {
             adjustEqualBounds(grid, row, col, row - 1, col);
         }
         if (row % 3 < 2) {

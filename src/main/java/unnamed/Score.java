@@ -124,6 +124,7 @@ public class Score {
 			scoresStore.addRecord(data, 0, 16);
 		} catch (javax.microedition.rms.RecordStoreException rse) {
 			rse.printStackTrace();
+			return false;
 		}
 
 		return true;
@@ -222,6 +223,7 @@ public class Score {
 					times[cat][rank] = readTime(data);
 				}
 			}
+			enumeration.destroy();
 
 		} catch (javax.microedition.rms.RecordStoreException rse) {
 			rse.printStackTrace();
@@ -236,6 +238,7 @@ public class Score {
 				int rid = eb.nextRecordId();
 				gameStore.deleteRecord(rid);
 			}
+			eb.destroy();
 			hasSavedGame = false;
 		} catch (javax.microedition.rms.RecordStoreException rse) {
 			rse.printStackTrace();
@@ -248,11 +251,10 @@ public class Score {
 		try {
 			// Always writes 341 bytes, so gameData must be at least that long.
 			gameStore.addRecord(gameData,0,341);
+			hasSavedGame = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Set even if addRecord failed.
-		hasSavedGame = true;
 	}
 
 	public byte[] loadGame() {
@@ -261,6 +263,7 @@ public class Score {
 		try {
 			RecordEnumeration eb = gameStore.enumerateRecords(null, null, false);
 			data = eb.nextRecord();
+			eb.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

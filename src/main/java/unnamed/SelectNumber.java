@@ -16,6 +16,8 @@ public class SelectNumber extends Form {
     
     public SelectNumber(String title) {
         super(title);
+        numberField = new TextField("Number", "", 2, TextField.NUMERIC);
+        append(numberField);
     }
     
     /**

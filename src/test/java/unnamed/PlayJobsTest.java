@@ -167,6 +167,9 @@ public class PlayJobsTest {
 
     @Test
     public void solverSolvesATypedBoardAndPlaysIt() throws Exception {
+        Player.newGame(1, 0);
+        Object notesShownOnAGeneratedBoard = Player.field(Player.canvas.board, "noteCount");
+        exitToMain();
         Player.choose(2);
         assertEquals(4, Player.canvas.board.state);
         Player.action(Canvas.FIRE);
@@ -184,6 +187,7 @@ public class PlayJobsTest {
         Player.choose(0);
         assertEquals(0, Player.canvas.board.state);
         assertEquals(-1, Player.canvas.board.level);
+        assertEquals(notesShownOnAGeneratedBoard, Player.field(Player.canvas.board, "noteCount"));
         assertEquals(0, Player.grid("userDigits")[0][8]);
         assertEquals(1, Player.grid("givens")[0][0]);
         exitToMain();
