@@ -85,9 +85,7 @@ public class Board {
     if (advanced) data[82] |= 0x0004;
     // Level is stored plus one so that level -1 (a solved or revealed game) is written as 0; e.g.
     // level 4 is stored as 5 in the high nibble, 0x50.
-    int lvl = level + 1;
-    lvl = lvl << 4;
-    data[82] |= lvl & 0xFF;
+    data[82] |= ((level + 1) << 4) & 0xFF;
 
     Score.writeInt(data, 337, (int) elapsed);
     return data;
@@ -126,9 +124,7 @@ public class Board {
     }
 
     // Signed shift of byte 82; a stored level nibble of 8 or more comes back negative.
-    int lvl = bytes[82] >> 4;
-    lvl--;
-    level = lvl;
+    level = (bytes[82] >> 4) - 1;
     // The saved time replaces the elapsed time; restore() starts the clock again from it.
     elapsed = Score.readInt(bytes, 337);
   }
@@ -147,7 +143,7 @@ public class Board {
       for (int j = 0; j < 9; j++) {
         // Any given that conflicts with another given makes the board invalid (-1); the break
         // leaves only the inner loop, but the outer loop cannot reset the -1.
-        if ((givens[i][j] != 0) && !generator.isValidPlacement(givens, (byte) i, (byte) j, givens[i][j], null)) {
+        if ((givens[i][j] != 0) && !generator.isValidPlacement(givens, i, j, givens[i][j], null)) {
           solutionCount = -1;
           break;
         }

@@ -63,13 +63,13 @@ public class Generator {
     public void fillGrid(byte[][] grid) {
         // The grid must be solvable under plain sudoku rules, or this never returns. The solution
         // is left in grid.
-        while (countSolutions(grid, 1, (byte[][]) null) == 0) {
+        while (countSolutions(grid, 1, null) == 0) {
         }
     }
 
     public void generatePuzzle( byte[][] inGrid, byte[][] inRefGrid, boolean debugMode )
     {
-        byte[][] testGrid = (byte[][]) null;
+        byte[][] testGrid = null;
         clearGrid(inGrid);
 
         // No reference grid yet, so the solution follows sudoku rules only. In debug mode a copy
@@ -87,7 +87,7 @@ public class Generator {
         if (debugMode) {
             reduceRandom(inRefGrid, testGrid);
         } else {
-            reduceRandom(inRefGrid, (byte[][]) null);
+            reduceRandom(inRefGrid, null);
         }
         // Removal by forced moves runs first. This pass then removes further givens as long as the
         // solution stays unique.
@@ -95,7 +95,7 @@ public class Generator {
     }
 
     public void generateGraded(byte[][] inGrid, byte[][] inRefGrid, int targetStartSol, boolean debugMode) {
-        byte[][] testGrid = (byte[][]) null;
+        byte[][] testGrid = null;
         clearGrid(inGrid);
         while (countSolutionsGrid(inGrid, 1, testGrid) == 0) {
         }
@@ -113,7 +113,7 @@ public class Generator {
     }
 
     public void generateCapped(byte[][] inGrid, byte[][] inRefGrid, int targetEndSol, boolean debugMode) {
-        byte[][] testGrid = (byte[][]) null;
+        byte[][] testGrid = null;
         clearGrid(inGrid);
         while (countSolutionsGrid(inGrid, 1, testGrid) == 0) {
         }
@@ -139,8 +139,7 @@ public class Generator {
         for (int i = 0; i < 9; i++) {
             for (int j = 0; j < 9; j++) {
                 if (grid[i][j] != 0) {
-                    placeDigit(grid, candidateMaps, i, j, grid[i][j], numMap, (byte[][]) null,
-                            (NumbersMap[]) null);
+                    placeDigit(grid, candidateMaps, i, j, grid[i][j], numMap, null, null);
                 }
             }
         }
@@ -150,7 +149,7 @@ public class Generator {
         if (refGrid != null) {
             for (int i = 0; i < 9; i++) {
                 propagateRow(grid, refGrid, i);
-                eliminateRowCandidates(candidateMaps, (NumbersMap[]) null, i);
+                eliminateRowCandidates(candidateMaps, null, i);
             }
         }
     }
@@ -169,7 +168,7 @@ public class Generator {
             for (int col = 0; col < 9; col++) {
                 if (grid[row][col] != 0) {
                     placeDigitInGrid(grid, candidateGrid, row, col, grid[row][col], candidateMap, refGrid,
-                            (boolean[][]) null);
+                            null);
                 }
             }
         }
@@ -177,7 +176,7 @@ public class Generator {
         if (refGrid != null) {
             for (int row = 0; row < 9; row++) {
                 propagateRow(grid, refGrid, row);
-                eliminateRowMap(candidateGrid, (SudokuMap) null, row);
+                eliminateRowMap(candidateGrid, null, row);
             }
         }
     }
@@ -357,7 +356,7 @@ public class Generator {
 
     private int solveCandidates() {
         int solutionCount = 0;
-        NumbersMap[] changedMaps = (NumbersMap[]) null;
+        NumbersMap[] changedMaps = null;
         int bestRow = -1, bestCol = -1;
         minCandidates = 10;
 
@@ -1086,7 +1085,6 @@ public class Generator {
     // builds a solution and retries until the comparison constraints alone give a unique grid
     public long generateComparisonPuzzle(byte[][] grid, byte[][] solution) {
         int solutions = -1;
-        long result = 0L;
         candidateGrid = new SudokuMap();
         do {
             clearGrid(grid);
@@ -1131,7 +1129,7 @@ public class Generator {
         clearGrid(grid);
         // Later searches run without a step limit again.
         timeLimit = -1L;
-        return result;
+        return 0L;
     }
 
     // places hidden singles of rows, columns and boxes, then naked singles

@@ -43,8 +43,6 @@ public class NumbersMap {
 	 * repeated calls spread out; -1 when none is set.
 	 */
 	public byte pickSetIndex() {
-		byte first = -1;
-
 		// Without this early exit the two scans would both miss and still return -1, but only
 		// after drawing a random number.
 		if (count == 0) return -1;
@@ -54,19 +52,17 @@ public class NumbersMap {
 		// Search from a random start, wrapping around to the beginning
 		for (byte i = (byte)startPos; i < size ; i++) {
 			if (flags[i]) {
-				first = (byte)(i+1);
-				return first;
+				return (byte)(i+1);
 			}
 		}
 
 		for (byte i = 0; i < startPos; i++) {
 			if (flags[i]) {
-				first = (byte)(i+1);
-				return first;
+				return (byte)(i+1);
 			}
 		}
 
-		return first;
+		return -1;
 	}
 
 	/**

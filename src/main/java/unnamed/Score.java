@@ -182,7 +182,7 @@ public class Score {
 	* Returns the key (rank and category)
 	*/
 	public int readKey(byte[] data) {
-		return (int)(data[0] & 255);
+		return data[0] & 255;
 	}
 
 	public String readName(byte[] data) {
@@ -274,10 +274,10 @@ public class Score {
 	* Utility methods to read/write a number in byte array
 	*/
 	public static int readInt(byte[] data, int offset) {
-		int value = (int)( ((data[offset + 0] & 255) << 24) |
+		int value = ((data[offset + 0] & 255) << 24) |
 		((data[offset + 1] & 255) << 16) |
 		((data[offset + 2] & 255) <<  8) |
-		((data[offset + 3] & 255) <<  0));
+		((data[offset + 3] & 255) <<  0);
 		return value;
 	}
 
@@ -353,7 +353,7 @@ public class Score {
 		for (int i = 0; i < 5; i++) {
 			if (times[category][i] != 0) {
 				String name = names[category][i];
-				String time = formatTime((long)times[category][i]);
+				String time = formatTime(times[category][i]);
 				// Draw it
 				g.drawString(name, dialogX + 4, dialogY + 4 + i * rowHeight, Graphics.TOP|Graphics.LEFT);
 				g.drawString(time, dialogX + totalWidth - 4, dialogY + 4 + i * rowHeight, Graphics.TOP|Graphics.RIGHT);

@@ -132,12 +132,11 @@ public class SudokuMap {
 		// choosing a random starting candidate then searching
 		// upward from it, wrapping around to the lower ones.
 		int roll = 0, i;
-		int bit = 1, lBit = 1, candidate = 0;
+		int bit = 1, lBit = 1;
 		roll  = Generator.nextRandom(9);
-		candidate = roll + 1;
 		// bitValues[roll+1] equals 1<<roll, so bit lines up with loop index i, and i+1 is the
 		// digit returned.
-		bit = bitValues[candidate];
+		bit = bitValues[roll + 1];
 		for(i = roll; i < 9; i++) {
 			if((candidates[x][y]&bit) != 0) {
 				return i+1;
@@ -160,10 +159,9 @@ public class SudokuMap {
 	 */
 	public int pickRandomBit(short map) {
 		int roll = 0, i;
-		int bit = 1, lBit = 1, candidate = 0;
+		int bit = 1, lBit = 1;
 		roll  = Generator.nextRandom(9);
-		candidate = roll + 1;
-		bit = bitValues[candidate];
+		bit = bitValues[roll + 1];
 		for(i = roll; i < 9; i++) {
 			if((map & bit) != 0) {
 				return i+1;
