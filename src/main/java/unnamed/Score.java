@@ -28,19 +28,17 @@ public class Score {
 	private int[][] times;
 	private int[][] recordIds;
 
-	public Score(int wi, int he) {
+	public Score(int screenW, int screenH) {
 		// Six categories with five ranked slots each.
 		names = new String[6][5];
 		times = new int[6][5];
 		recordIds = new int[6][5];
 
-		// large bold proportional
-		titleFont = Font.getFont(64, 1, 16);
-		// medium plain monospace
-		rowFont = Font.getFont(32, 0, 0);
+		titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+		rowFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
-		width = wi;
-		height = he;
+		width = screenW;
+		height = screenH;
 		category = 0;
 
 		boolean open = openScoresStore();
@@ -61,7 +59,7 @@ public class Score {
 					}
 				}
 				hasSavedGame = (gameStore.getNumRecords() > 0);
-			} catch (javax.microedition.rms.RecordStoreException rse) {
+			} catch (RecordStoreException rse) {
 				rse.printStackTrace();
 			}
 		}
@@ -122,7 +120,7 @@ public class Score {
 			//              create with new info
 			byte[] data = buildRecord(rank+1 + 10*category, name, time);
 			scoresStore.addRecord(data, 0, 16);
-		} catch (javax.microedition.rms.RecordStoreException rse) {
+		} catch (RecordStoreException rse) {
 			rse.printStackTrace();
 			return false;
 		}
@@ -133,7 +131,7 @@ public class Score {
 	public boolean openScoresStore() {
 		try {
 			scoresStore = RecordStore.openRecordStore("GTSudoTms", true);
-		} catch (javax.microedition.rms.RecordStoreException rse) {
+		} catch (RecordStoreException rse) {
 			// Record store open error
 		}
 		if (scoresStore == null) return false;
@@ -143,7 +141,7 @@ public class Score {
 	public boolean openGameStore() {
 		try {
 			gameStore = RecordStore.openRecordStore("GTSudoGame", true);
-		} catch (javax.microedition.rms.RecordStoreException rse) {
+		} catch (RecordStoreException rse) {
 			// Record store open error
 		}
 		if (gameStore == null) return false;
@@ -154,7 +152,7 @@ public class Score {
 		try {
 			if (scoresStore != null) scoresStore.closeRecordStore();
 			if (gameStore != null) gameStore.closeRecordStore();
-		} catch (javax.microedition.rms.RecordStoreException rse) {
+		} catch (RecordStoreException rse) {
 			rse.printStackTrace();
 		}
 	}
@@ -225,7 +223,7 @@ public class Score {
 			}
 			enumeration.destroy();
 
-		} catch (javax.microedition.rms.RecordStoreException rse) {
+		} catch (RecordStoreException rse) {
 			rse.printStackTrace();
 		}
 	}
@@ -240,7 +238,7 @@ public class Score {
 			}
 			eb.destroy();
 			hasSavedGame = false;
-		} catch (javax.microedition.rms.RecordStoreException rse) {
+		} catch (RecordStoreException rse) {
 			rse.printStackTrace();
 		}
 	}

@@ -169,13 +169,13 @@ public class Sudoku extends MIDlet implements CommandListener {
 				canvas.repaint();
 			} else if(canvas.getState() == 9) {
 
-                            int mid = numberPicker.getSelectedNumber();
+                            int level = numberPicker.getSelectedNumber();
 
                             // An invalid number leaves the picker shown so the user can correct
                             // it.
-                            if(mid != -1) {
+                            if(level != -1) {
                                 Screen.show(display, canvas);
-                                canvas.startGeneration(mid);
+                                canvas.startGeneration(level);
                             }
                         }
 		}
