@@ -182,7 +182,7 @@ public class Board {
    * Solves the entered givens; if they have a unique solution, a new game is started from them.
    * Afterwards all user entries and candidates are cleared.
    */
-  public void reset() {
+  public void playBoard() {
     if (solveBoard() == 1) {
       // Level -1 marks a game built from entered givens rather than a generated one.
       level = -1;
@@ -312,7 +312,7 @@ public class Board {
   /**
    * Enters solver mode with an empty board and shows the solver instructions.
    */
-  public void showHelp() {
+  public void startSolver() {
     int columnSize = width / 9;
     int rowSize = height / 9;
     gridSize = 9;
@@ -374,7 +374,7 @@ public class Board {
    * Fills the currently selected cell with its solution digit and clears its candidates.
    * Given digits are left untouched.
    */
-  public void clearCell() {
+  public void revealCell() {
     if (givens[cursorColumn][cursorRow] == 0) {
       userDigits[cursorColumn][cursorRow] = solution[cursorColumn][cursorRow];
       puzzle.candidates[cursorColumn][cursorRow] = 0;

@@ -261,7 +261,7 @@ public class SCanvas extends Canvas {
                         }
 		} else if (index == 2) {
 			// Solve anything
-			resumeGame();
+			startSolver();
 		} else if (index == 4) {
 			state = 2;
 			midlet.showHelp();
@@ -328,9 +328,9 @@ public class SCanvas extends Canvas {
             addCommand(midlet.menuCommand);
         }
 
-	public void resumeGame() {
+	public void startSolver() {
 		state = 1;
-		board.showHelp();
+		board.startSolver();
 		removeCommand(midlet.exitCommand);
 		addCommand(midlet.menuCommand);
 	}
@@ -345,7 +345,7 @@ public class SCanvas extends Canvas {
 			state = 1;
 		} else if (index == 0) {
 			// Hint
-			board.clearCell();
+			board.revealCell();
 			state = 1;
 		} else if (index == 1) {
 			// Solution
@@ -400,7 +400,7 @@ public class SCanvas extends Canvas {
 		} else if (index == 0) {
 			// Play board
 			state = 1;
-			board.reset();
+			board.playBoard();
 			repaint();
 		}
 	}
