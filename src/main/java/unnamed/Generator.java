@@ -9,8 +9,8 @@ import java.util.Random;
  */
 public class Generator {
 
-    public int[] minCounts = new int[9]; // lowest possible value per cell of the current box
-    public int[] maxCounts = new int[9]; // highest possible value per cell of the current box
+    public int[] boxMinValues = new int[9]; // lowest possible value per cell of the current box
+    public int[] boxMaxValues = new int[9]; // highest possible value per cell of the current box
     public int[][] minValues = new int[9][9]; // lowest possible value for each cell
     public int[][] maxValues = new int[9][9]; // highest possible value for each cell
     /**
@@ -30,11 +30,11 @@ public class Generator {
     private int maxSolutions;
 
     // maximum number of solver steps per search; -1 disables the limit
-    private long timeLimit = -1;
+    private long stepLimit = -1;
     /**
-     * Counts only while timeLimit > 0; callers reset it.
+     * Counts only while stepLimit > 0; callers reset it.
      */
-    private long elapsed;
+    private long steps;
     private SudokuMap candidateGrid = new SudokuMap();
 
     public boolean[] visited;
@@ -67,63 +67,63 @@ public class Generator {
         }
     }
 
-    public void generatePuzzle( byte[][] inGrid, byte[][] inRefGrid, boolean debugMode )
+    public void generatePuzzle( byte[][] solution, byte[][] puzzle, boolean greaterThan )
     {
-        byte[][] testGrid = null;
-        clearGrid(inGrid);
+        byte[][] refGrid = null;
+        clearGrid(solution);
 
-        // No reference grid yet, so the solution follows sudoku rules only. In debug mode a copy
+        // No reference grid yet, so the solution follows sudoku rules only. For Greater Than a copy
         // of it then serves as the comparison reference.
-        while (countSolutions(inGrid, 1, testGrid) == 0) {
+        while (countSolutions(solution, 1, refGrid) == 0) {
         }
 
-        if (debugMode) {
-            testGrid = new byte[9][9];
-            copyGrid(testGrid, inGrid);
+        if (greaterThan) {
+            refGrid = new byte[9][9];
+            copyGrid(refGrid, solution);
         }
 
-        // inRefGrid receives the puzzle, and inGrid keeps the full solution.
-        copyGrid(inRefGrid, inGrid);
-        if (debugMode) {
-            reduceRandom(inRefGrid, testGrid);
+        // puzzle receives the givens, and solution keeps the full solution.
+        copyGrid(puzzle, solution);
+        if (greaterThan) {
+            reduceRandom(puzzle, refGrid);
         } else {
-            reduceRandom(inRefGrid, null);
+            reduceRandom(puzzle, null);
         }
         // Removal by forced moves runs first. This pass then removes further givens as long as the
         // solution stays unique.
-        pruneCells(inRefGrid, testGrid);
+        pruneCells(puzzle, refGrid);
     }
 
-    public void generateGraded(byte[][] inGrid, byte[][] inRefGrid, int targetStartSol, boolean debugMode) {
-        byte[][] testGrid = null;
-        clearGrid(inGrid);
-        while (countSolutionsGrid(inGrid, 1, testGrid) == 0) {
+    public void generateGraded(byte[][] solution, byte[][] puzzle, int maxRemovals, boolean greaterThan) {
+        byte[][] refGrid = null;
+        clearGrid(solution);
+        while (countSolutionsGrid(solution, 1, refGrid) == 0) {
         }
-        if (debugMode) {
-            testGrid = new byte[9][9];
-            copyGrid(testGrid, inGrid);
+        if (greaterThan) {
+            refGrid = new byte[9][9];
+            copyGrid(refGrid, solution);
         }
 
-        copyGrid(inRefGrid, inGrid);
-        // This runs in both modes, while pruneBounded runs only in debug mode.
-        reduceDiff(inRefGrid, testGrid);
-        if (debugMode) {
-            pruneBounded(inRefGrid, testGrid, targetStartSol);
+        copyGrid(puzzle, solution);
+        // This runs in both modes, while pruneBounded runs only for Greater Than.
+        reduceDiff(puzzle, refGrid);
+        if (greaterThan) {
+            pruneBounded(puzzle, refGrid, maxRemovals);
         }
     }
 
-    public void generateCapped(byte[][] inGrid, byte[][] inRefGrid, int targetEndSol, boolean debugMode) {
-        byte[][] testGrid = null;
-        clearGrid(inGrid);
-        while (countSolutionsGrid(inGrid, 1, testGrid) == 0) {
+    public void generateCapped(byte[][] solution, byte[][] puzzle, int minRemainingCells, boolean greaterThan) {
+        byte[][] refGrid = null;
+        clearGrid(solution);
+        while (countSolutionsGrid(solution, 1, refGrid) == 0) {
         }
-        if (debugMode) {
-            testGrid = new byte[9][9];
-            copyGrid(testGrid, inGrid);
+        if (greaterThan) {
+            refGrid = new byte[9][9];
+            copyGrid(refGrid, solution);
         }
 
-        copyGrid(inRefGrid, inGrid);
-        removeCellsBounded(inRefGrid, testGrid, targetEndSol);
+        copyGrid(puzzle, solution);
+        removeCellsBounded(puzzle, refGrid, minRemainingCells);
     }
 
     public void initCandidateMaps(byte[][] grid, NumbersMap[][] candidateMaps, byte[][] refGrid) {
@@ -148,8 +148,8 @@ public class Generator {
         // here, with i as the box number.
         if (refGrid != null) {
             for (int i = 0; i < 9; i++) {
-                propagateRow(grid, refGrid, i);
-                eliminateRowCandidates(candidateMaps, null, i);
+                propagateBox(grid, refGrid, i);
+                eliminateBoxCandidates(candidateMaps, null, i);
             }
         }
     }
@@ -174,9 +174,9 @@ public class Generator {
         }
 
         if (refGrid != null) {
-            for (int row = 0; row < 9; row++) {
-                propagateRow(grid, refGrid, row);
-                eliminateRowMap(candidateGrid, null, row);
+            for (int box = 0; box < 9; box++) {
+                propagateBox(grid, refGrid, box);
+                eliminateBoxMap(candidateGrid, null, box);
             }
         }
     }
@@ -196,7 +196,7 @@ public class Generator {
 
     /**
      * Like countSolutions, but uses bit masks and single propagation, and returns -2 when
-     * timeLimit is set and exceeded.
+     * stepLimit is set and exceeded.
      */
     public int countSolutionsGrid(byte[][] grid, int maxSol, byte[][] refGrid) {
         candidateGrid = new SudokuMap();
@@ -324,7 +324,7 @@ public class Generator {
         return true;
     }
 
-    private boolean pruneBounded(byte[][] grid, byte[][] refGrid, int targetStartSol) {
+    private boolean pruneBounded(byte[][] grid, byte[][] refGrid, int maxRemovals) {
         int cellCounter = 0;
         byte[][] testGrid = new byte[9][9];
         NumbersMap emptyCells = new NumbersMap(81);
@@ -342,9 +342,9 @@ public class Generator {
                 if (countSolutionsGrid(testGrid, 2, refGrid) == 1) {
                     grid[row][col] = 0;
                     cellCounter++;
-                    // This counts removals, not givens; a targetStartSol of 0 or less stops after
+                    // This counts removals, not givens; a maxRemovals of 0 or less stops after
                     // the first removal.
-                    if (cellCounter >= targetStartSol) {
+                    if (cellCounter >= maxRemovals) {
                         return true;
                     }
                 }
@@ -448,11 +448,11 @@ public class Generator {
         int solutionCount = 0;
         int bestRow = -1, bestCol = -1;
         minCandidates = 10;
-        // elapsed counts calls across all recursion levels since the caller last reset it. Once it
-        // passes timeLimit, every level returns -2.
-        if (timeLimit > 0) {
-            elapsed += 1;
-            if (elapsed > timeLimit) {
+        // steps counts calls across all recursion levels since the caller last reset it. Once it
+        // passes stepLimit, every level returns -2.
+        if (stepLimit > 0) {
+            steps += 1;
+            if (steps > stepLimit) {
                 return -2;
             }
         }
@@ -673,8 +673,8 @@ public class Generator {
 
         int n = boxNumber(row, col);
         for (index = 0; index < 9; index++) {
-            int newRow = boxPosition(n, index);
-            int newCol = boxOrigin(n, index);
+            int newRow = boxCellRow(n, index);
+            int newCol = boxCellCol(n, index);
             if (newRow == row || newCol == col)
                 continue;
             if ((candidateGrid.candidates[newRow][newCol] & SudokuMap.bitValues[digit]) != 0) {
@@ -739,18 +739,18 @@ public class Generator {
 
     }
 
-    private void eliminateRowCandidates(NumbersMap[][] candidateMaps, NumbersMap[] changedMaps, int row) {
+    private void eliminateBoxCandidates(NumbersMap[][] candidateMaps, NumbersMap[] changedMaps, int box) {
         for (index = 0; index < 9; index++) {
-            currentRow = boxPosition(row, index);
-            currentCol = boxOrigin(row, index);
-            for (index2 = 1; index2 < minCounts[index]; index2++) {
+            currentRow = boxCellRow(box, index);
+            currentCol = boxCellCol(box, index);
+            for (index2 = 1; index2 < boxMinValues[index]; index2++) {
                 if (candidateMaps[currentRow][currentCol].clearCell(index2) && changedMaps != null) {
                     changedMaps[index].setCell(index2);
                 }
             }
 
             // Example: bounds 3 to 6 remove 1, 2 and 7 to 9.
-            for (index2 = maxCounts[index] + 1; index2 <= 9; index2++) {
+            for (index2 = boxMaxValues[index] + 1; index2 <= 9; index2++) {
                 if (candidateMaps[currentRow][currentCol].clearCell(index2) && changedMaps != null) {
                     changedMaps[index].setCell(index2);
                 }
@@ -759,20 +759,20 @@ public class Generator {
 
     }
 
-    private void eliminateRowMap(SudokuMap candidateGrid, SudokuMap changedGrid, int row) {
+    private void eliminateBoxMap(SudokuMap candidateGrid, SudokuMap changedGrid, int box) {
         for (index = 0; index < 9; index++) {
-            currentRow = boxPosition(row, index);
-            currentCol = boxOrigin(row, index);
-            // Mask form of eliminateRowCandidates; removed bits go into changedGrid when one is
+            currentRow = boxCellRow(box, index);
+            currentCol = boxCellCol(box, index);
+            // Mask form of eliminateBoxCandidates; removed bits go into changedGrid when one is
             // given.
-            index2 = candidateGrid.candidates[currentRow][currentCol] & SudokuMap.lowerMask[minCounts[index]];
-            candidateGrid.candidates[currentRow][currentCol] &= ~SudokuMap.lowerMask[minCounts[index]];
+            index2 = candidateGrid.candidates[currentRow][currentCol] & SudokuMap.lowerMask[boxMinValues[index]];
+            candidateGrid.candidates[currentRow][currentCol] &= ~SudokuMap.lowerMask[boxMinValues[index]];
             if (changedGrid != null) {
                 changedGrid.candidates[currentRow][currentCol] |= index2;
             }
 
-            index2 = candidateGrid.candidates[currentRow][currentCol] & SudokuMap.upperMask[maxCounts[index]];
-            candidateGrid.candidates[currentRow][currentCol] &= ~SudokuMap.upperMask[maxCounts[index]];
+            index2 = candidateGrid.candidates[currentRow][currentCol] & SudokuMap.upperMask[boxMaxValues[index]];
+            candidateGrid.candidates[currentRow][currentCol] &= ~SudokuMap.upperMask[boxMaxValues[index]];
             if (changedGrid != null) {
                 changedGrid.candidates[currentRow][currentCol] |= index2;
             }
@@ -781,12 +781,12 @@ public class Generator {
     }
 
     /**
-     * Like eliminateRowMap, but uses the per-cell minValues/maxValues from propagateBounds.
+     * Like eliminateBoxMap, but uses the per-cell minValues/maxValues from propagateBounds.
      */
-    private void eliminateColMap(SudokuMap candidateGrid, SudokuMap changedGrid, int col) {
+    private void eliminateBoxBounds(SudokuMap candidateGrid, SudokuMap changedGrid, int box) {
         for (index = 0; index < 9; index++) {
-            currentRow = boxPosition(col, index);
-            currentCol = boxOrigin(col, index);
+            currentRow = boxCellRow(box, index);
+            currentCol = boxCellCol(box, index);
             index2 = candidateGrid.candidates[currentRow][currentCol] & SudokuMap.lowerMask[minValues[currentRow][currentCol]];
             candidateGrid.candidates[currentRow][currentCol] &= ~SudokuMap.lowerMask[minValues[currentRow][currentCol]];
             if (changedGrid != null) {
@@ -841,49 +841,49 @@ public class Generator {
     }
 
     /**
-     * Narrows the range of (row, col) in minCounts/maxCounts against a neighbour whose range is a
-     * single value. Nothing happens unless the neighbour is fixed and this cell is not. Returns 1
-     * if narrowed, -1 on contradiction, 0 otherwise. Example: range 2 to 8 and neighbour fixed at
-     * 5, with a smaller reference value, gives range 2 to 4.
+     * Narrows the range of (row, col) in boxMinValues/boxMaxValues against a neighbour whose range
+     * is a single value. Nothing happens unless the neighbour is fixed and this cell is not.
+     * Returns 1 if narrowed, -1 on contradiction, 0 otherwise. Example: range 2 to 8 and neighbour
+     * fixed at 5, with a smaller reference value, gives range 2 to 4.
      */
     private int compareCells(byte[][] grid, int row, int col, int row2, int col2) {
-        int index1 = transposeIndex(row, col);
-        int index2 = transposeIndex(row2, col2);
+        int index1 = positionInBox(row, col);
+        int index2 = positionInBox(row2, col2);
         int result = 0;
-        if (minCounts[index2] != maxCounts[index2]) {
+        if (boxMinValues[index2] != boxMaxValues[index2]) {
             return 0;
         }
-        if (minCounts[index1] == maxCounts[index1]) {
+        if (boxMinValues[index1] == boxMaxValues[index1]) {
             return 0;
         }
-        if (minCounts[index1] == minCounts[index2]) {
+        if (boxMinValues[index1] == boxMinValues[index2]) {
             if (grid[row][col] > grid[row2][col2]) {
-                minCounts[index1]++;
+                boxMinValues[index1]++;
                 result = 1;
             } else {
                 return -1;
             }
-        } else if (maxCounts[index1] == minCounts[index2]) {
+        } else if (boxMaxValues[index1] == boxMinValues[index2]) {
             if (grid[row][col] < grid[row2][col2]) {
-                maxCounts[index1]--;
+                boxMaxValues[index1]--;
                 result = 1;
             } else {
                 return -1;
             }
-        } else if (maxCounts[index1] > minCounts[index2] && minCounts[index1] < minCounts[index2]) {
+        } else if (boxMaxValues[index1] > boxMinValues[index2] && boxMinValues[index1] < boxMinValues[index2]) {
             if (grid[row][col] < grid[row2][col2]) {
-                maxCounts[index1] = minCounts[index2] - 1;
+                boxMaxValues[index1] = boxMinValues[index2] - 1;
                 result = 1;
             } else {
-                minCounts[index1] = minCounts[index2] + 1;
+                boxMinValues[index1] = boxMinValues[index2] + 1;
                 result = 1;
             }
-        } else if (grid[row][col] < grid[row2][col2] && minCounts[index1] > minCounts[index2]) {
+        } else if (grid[row][col] < grid[row2][col2] && boxMinValues[index1] > boxMinValues[index2]) {
             return -1;
-        } else if (grid[row][col] > grid[row2][col2] && maxCounts[index1] < minCounts[index2]) {
+        } else if (grid[row][col] > grid[row2][col2] && boxMaxValues[index1] < boxMinValues[index2]) {
             return -1;
         }
-        if (minCounts[index1] > maxCounts[index1])
+        if (boxMinValues[index1] > boxMaxValues[index1])
             return -1;
         if (result == 1)
             return 1;
@@ -892,43 +892,42 @@ public class Generator {
 
     /**
      * Called with a box number and a position in that box, this gives the cell's row, and
-     * boxOrigin gives its column. Example: box 5, position 4 is row 7, column 4.
+     * boxCellCol gives its column. Example: box 5, position 4 is row 7, column 4.
      */
-    public int boxPosition(int row, int col) {
-        return (row % 3) * 3 + col % 3;
+    public int boxCellRow(int box, int position) {
+        return (box % 3) * 3 + position % 3;
     }
 
-    public int boxOrigin(int row, int col) {
-        return (row / 3) * 3 + col / 3;
+    public int boxCellCol(int box, int position) {
+        return (box / 3) * 3 + position / 3;
     }
 
     /**
      * Position of a cell inside its box, 0 to 8, counted down the columns first. It equals the
-     * position argument used with boxPosition/boxOrigin, so minCounts, maxCounts, visited and
-     * marked can be indexed by it. Example: (4, 7) gives 1 + 1 * 3 = 4.
+     * position argument used with boxCellRow/boxCellCol, so boxMinValues, boxMaxValues, visited
+     * and marked can be indexed by it. Example: (4, 7) gives 1 + 1 * 3 = 4.
      */
-    public int transposeIndex(int row, int col) {
+    public int positionInBox(int row, int col) {
         return (row % 3) + (col % 3) * 3;
     }
 
     /**
-     * The row argument is used as a box number. minCounts/maxCounts hold this one box only, so the
-     * eliminate step for it must run before the next call overwrites them. Returns false if the
-     * reference order cannot be met.
+     * boxMinValues/boxMaxValues hold this one box only, so the eliminate step for it must run
+     * before the next call overwrites them. Returns false if the reference order cannot be met.
      */
-    public boolean propagateRow(byte[][] grid, byte[][] refGrid, int row) {
+    public boolean propagateBox(byte[][] grid, byte[][] refGrid, int box) {
         for (int index = 0; index < 9; index++) {
-            int index2 = boxPosition(row, index);
-            int index3 = boxOrigin(row, index);
-            if (grid[index2][index3] != 0) {
-                minCounts[index] = grid[index2][index3];
-                maxCounts[index] = grid[index2][index3];
+            int cellRow = boxCellRow(box, index);
+            int cellCol = boxCellCol(box, index);
+            if (grid[cellRow][cellCol] != 0) {
+                boxMinValues[index] = grid[cellRow][cellCol];
+                boxMaxValues[index] = grid[cellRow][cellCol];
             } else {
                 // Each neighbour counted by countLowerNeighbors has a larger reference value and
                 // lowers the cap by one. Each one counted by countHigherNeighbors raises the floor
                 // by one. Example: two larger and one smaller give 2 to 7.
-                maxCounts[index] = 9 - countLowerNeighbors(refGrid, index2, index3);
-                minCounts[index] = 1 + countHigherNeighbors(refGrid, index2, index3);
+                boxMaxValues[index] = 9 - countLowerNeighbors(refGrid, cellRow, cellCol);
+                boxMinValues[index] = 1 + countHigherNeighbors(refGrid, cellRow, cellCol);
             }
         }
 
@@ -936,35 +935,35 @@ public class Generator {
         do {
             repeat = false;
             for (int index = 0; index < 9; index++) {
-                int index2 = boxPosition(row, index);
-                int index3 = boxOrigin(row, index);
-                if (index2 % 3 > 0) {
+                int cellRow = boxCellRow(box, index);
+                int cellCol = boxCellCol(box, index);
+                if (cellRow % 3 > 0) {
                     // The scan repeats until nothing narrows, because a cell narrowed to one value
                     // becomes a fixed neighbour for cells already passed. Each change strictly
                     // shrinks a range, so the loop ends; -1 means the bounds contradict the
                     // reference order.
-                    int result = compareCells(refGrid, index2, index3, index2 - 1, index3);
+                    int result = compareCells(refGrid, cellRow, cellCol, cellRow - 1, cellCol);
                     if (result == -1)
                         return false;
                     if (result == 1)
                         repeat = true;
                 }
-                if (index2 % 3 < 2) {
-                    int result = compareCells(refGrid, index2, index3, index2 + 1, index3);
+                if (cellRow % 3 < 2) {
+                    int result = compareCells(refGrid, cellRow, cellCol, cellRow + 1, cellCol);
                     if (result == -1)
                         return false;
                     if (result == 1)
                         repeat = true;
                 }
-                if (index3 % 3 > 0) {
-                    int result = compareCells(refGrid, index2, index3, index2, index3 - 1);
+                if (cellCol % 3 > 0) {
+                    int result = compareCells(refGrid, cellRow, cellCol, cellRow, cellCol - 1);
                     if (result == -1)
                         return false;
                     if (result == 1)
                         repeat = true;
                 }
-                if (index3 % 3 < 2) {
-                    int result = compareCells(refGrid, index2, index3, index2, index3 + 1);
+                if (cellCol % 3 < 2) {
+                    int result = compareCells(refGrid, cellRow, cellCol, cellRow, cellCol + 1);
                     if (result == -1)
                         return false;
                     if (result == 1)
@@ -985,11 +984,11 @@ public class Generator {
                 return false;
             }
         }
-        int index2 = boxNumber(row, col);
+        int box = boxNumber(row, col);
         for (int index = 0; index < 3; index++) {
             for (int index3 = 0; index3 < 3; index3++) {
-                int tempRow = (index2 % 3) * 3 + index3;
-                int tempCol = (index2 / 3) * 3 + index;
+                int tempRow = (box % 3) * 3 + index3;
+                int tempCol = (box / 3) * 3 + index;
                 if (tempRow == row && tempCol == col)
                     continue;
                 if (grid[tempRow][tempCol] == digit) {
@@ -1068,7 +1067,7 @@ public class Generator {
 
     /**
      * Box b covers rows (b % 3) * 3 to +2 and columns (b / 3) * 3 to +2, matching
-     * boxPosition/boxOrigin. Example: (7, 4) is box 2 + 1 * 3 = 5.
+     * boxCellRow/boxCellCol. Example: (7, 4) is box 2 + 1 * 3 = 5.
      */
     public static int boxNumber(int row, int col) {
         return row / 3 + (col / 3) * 3;
@@ -1089,7 +1088,7 @@ public class Generator {
         do {
             clearGrid(grid);
             clearGrid(solution);
-            // fillGrid goes through solveCandidates, which ignores timeLimit, so a limit left from
+            // fillGrid goes through solveCandidates, which ignores stepLimit, so a limit left from
             // an earlier attempt does not apply.
             fillGrid(solution);
             for (int row = 0; row < 9; row++) {
@@ -1103,7 +1102,7 @@ public class Generator {
             }
             // Masks are trimmed to each cell's minValues..maxValues before singles run.
             for (int box = 0; box < 9; box++) {
-                eliminateColMap(candidateGrid, null, box);
+                eliminateBoxBounds(candidateGrid, null, box);
             }
             while (propagateSingles(candidateGrid, grid, solution)) {
                 // do nothing
@@ -1116,8 +1115,8 @@ public class Generator {
                     }
                 }
             }
-            timeLimit = 1000L;
-            elapsed = 0L;
+            stepLimit = 1000L;
+            steps = 0L;
             // Bounds and singles alone fixed every cell.
             if (filled == 81) {
                 solutions = 1;
@@ -1128,7 +1127,7 @@ public class Generator {
         // Only the solution is handed back in solution; the return value is always 0.
         clearGrid(grid);
         // Later searches run without a step limit again.
-        timeLimit = -1L;
+        stepLimit = -1L;
         return 0L;
     }
 
@@ -1161,7 +1160,7 @@ public class Generator {
                             colPos[digit] = -1;
                         }
                     }
-                    if (boxPos[digit] != -1 && candidateGrid.hasCandidate(boxPosition(i, j), boxOrigin(i, j), digit + 1)) {
+                    if (boxPos[digit] != -1 && candidateGrid.hasCandidate(boxCellRow(i, j), boxCellCol(i, j), digit + 1)) {
                         if (boxPos[digit] == -2) {
                             boxPos[digit] = j;
                         } else {
@@ -1181,8 +1180,8 @@ public class Generator {
                     changed = true;
                     placeAndEliminate(grid, candidateGrid, colPos[digit], i, digit + 1, refGrid);
                 }
-                if (boxPos[digit] >= 0 && grid[boxPosition(i, boxPos[digit])][boxOrigin(i, boxPos[digit])] == 0) {
-                    placeAndEliminate(grid, candidateGrid, boxPosition(i, boxPos[digit]), boxOrigin(i, boxPos[digit]),
+                if (boxPos[digit] >= 0 && grid[boxCellRow(i, boxPos[digit])][boxCellCol(i, boxPos[digit])] == 0) {
+                    placeAndEliminate(grid, candidateGrid, boxCellRow(i, boxPos[digit]), boxCellCol(i, boxPos[digit]),
                             digit + 1, refGrid);
                     changed = true;
                 }
@@ -1229,7 +1228,7 @@ public class Generator {
                             colPos[digit] = -1;
                         }
                     }
-                    if (boxPos[digit] != -1 && candidateGrid.hasCandidate(boxPosition(i, j), boxOrigin(i, j), digit + 1)) {
+                    if (boxPos[digit] != -1 && candidateGrid.hasCandidate(boxCellRow(i, j), boxCellCol(i, j), digit + 1)) {
                         if (boxPos[digit] == -2) {
                             boxPos[digit] = j;
                         } else {
@@ -1249,8 +1248,8 @@ public class Generator {
                     placeDigitInGrid(grid, candidateGrid, colPos[digit], i, digit + 1, changedGrid, refGrid,
                             solverChanges);
                 }
-                if (boxPos[digit] >= 0 && grid[boxPosition(i, boxPos[digit])][boxOrigin(i, boxPos[digit])] == 0) {
-                    placeDigitInGrid(grid, candidateGrid, boxPosition(i, boxPos[digit]), boxOrigin(i, boxPos[digit]),
+                if (boxPos[digit] >= 0 && grid[boxCellRow(i, boxPos[digit])][boxCellCol(i, boxPos[digit])] == 0) {
+                    placeDigitInGrid(grid, candidateGrid, boxCellRow(i, boxPos[digit]), boxCellCol(i, boxPos[digit]),
                             digit + 1, changedGrid, refGrid, solverChanges);
                     changed = true;
                 }
@@ -1291,9 +1290,9 @@ public class Generator {
 
     public int countSmallerNeighbor(byte[][] grid, int row, int col, int row2, int col2) {
         int smallerCount = 0;
-        if (grid[row][col] < grid[row2][col2] && !marked[transposeIndex(row2, col2)]) {
+        if (grid[row][col] < grid[row2][col2] && !marked[positionInBox(row2, col2)]) {
             smallerCount++;
-            marked[transposeIndex(row2, col2)] = true;
+            marked[positionInBox(row2, col2)] = true;
         }
         return smallerCount;
     }
@@ -1304,7 +1303,7 @@ public class Generator {
      */
     public int countSmallerChain(byte[][] grid, int row, int col) {
         int totalCount = 0;
-        visited[transposeIndex(row, col)] = true;
+        visited[positionInBox(row, col)] = true;
         if (row % 3 > 0) {
             totalCount += countSmallerNeighbor(grid, row, col, row - 1, col);
         }
@@ -1317,16 +1316,16 @@ public class Generator {
         if (col % 3 < 2) {
             totalCount += countSmallerNeighbor(grid, row, col, row, col + 1);
         }
-        if (row % 3 > 0 && grid[row][col] < grid[row - 1][col] && !visited[transposeIndex(row - 1, col)]) {
+        if (row % 3 > 0 && grid[row][col] < grid[row - 1][col] && !visited[positionInBox(row - 1, col)]) {
             totalCount += countSmallerChain(grid, row - 1, col);
         }
-        if (row % 3 < 2 && grid[row][col] < grid[row + 1][col] && !visited[transposeIndex(row + 1, col)]) {
+        if (row % 3 < 2 && grid[row][col] < grid[row + 1][col] && !visited[positionInBox(row + 1, col)]) {
             totalCount += countSmallerChain(grid, row + 1, col);
         }
-        if (col % 3 > 0 && grid[row][col] < grid[row][col - 1] && !visited[transposeIndex(row, col - 1)]) {
+        if (col % 3 > 0 && grid[row][col] < grid[row][col - 1] && !visited[positionInBox(row, col - 1)]) {
             totalCount += countSmallerChain(grid, row, col - 1);
         }
-        if (col % 3 < 2 && grid[row][col] < grid[row][col + 1] && !visited[transposeIndex(row, col + 1)]) {
+        if (col % 3 < 2 && grid[row][col] < grid[row][col + 1] && !visited[positionInBox(row, col + 1)]) {
             totalCount += countSmallerChain(grid, row, col + 1);
         }
         return totalCount;
@@ -1335,9 +1334,9 @@ public class Generator {
     public int countLargerNeighbor(byte[][] grid, int currentRow, int currentCol, int neighborRow, int neighborCol) {
         int largerCount = 0;
         if (grid[currentRow][currentCol] > grid[neighborRow][neighborCol]
-                && !marked[transposeIndex(neighborRow, neighborCol)]) {
+                && !marked[positionInBox(neighborRow, neighborCol)]) {
             largerCount++;
-            marked[transposeIndex(neighborRow, neighborCol)] = true;
+            marked[positionInBox(neighborRow, neighborCol)] = true;
         }
         return largerCount;
     }
@@ -1347,7 +1346,7 @@ public class Generator {
      */
     public int countLargerChain(byte[][] grid, int row, int col) {
         int totalCount = 0;
-        visited[transposeIndex(row, col)] = true;
+        visited[positionInBox(row, col)] = true;
         if (row % 3 > 0) {
             totalCount += countLargerNeighbor(grid, row, col, row - 1, col);
         }
@@ -1360,31 +1359,31 @@ public class Generator {
         if (col % 3 < 2) {
             totalCount += countLargerNeighbor(grid, row, col, row, col + 1);
         }
-        if (row % 3 > 0 && grid[row][col] > grid[row - 1][col] && !visited[transposeIndex(row - 1, col)]) {
+        if (row % 3 > 0 && grid[row][col] > grid[row - 1][col] && !visited[positionInBox(row - 1, col)]) {
             totalCount += countLargerChain(grid, row - 1, col);
         }
-        if (row % 3 < 2 && grid[row][col] > grid[row + 1][col] && !visited[transposeIndex(row + 1, col)]) {
+        if (row % 3 < 2 && grid[row][col] > grid[row + 1][col] && !visited[positionInBox(row + 1, col)]) {
             totalCount += countLargerChain(grid, row + 1, col);
         }
-        if (col % 3 > 0 && grid[row][col] > grid[row][col - 1] && !visited[transposeIndex(row, col - 1)]) {
+        if (col % 3 > 0 && grid[row][col] > grid[row][col - 1] && !visited[positionInBox(row, col - 1)]) {
             totalCount += countLargerChain(grid, row, col - 1);
         }
-        if (col % 3 < 2 && grid[row][col] > grid[row][col + 1] && !visited[transposeIndex(row, col + 1)]) {
+        if (col % 3 < 2 && grid[row][col] > grid[row][col + 1] && !visited[positionInBox(row, col + 1)]) {
             totalCount += countLargerChain(grid, row, col + 1);
         }
         return totalCount;
     }
 
-    public boolean propagateBounds(byte[][] grid, byte[][] refGrid, int row) {
+    public boolean propagateBounds(byte[][] grid, byte[][] refGrid, int box) {
 
         for (int index = 0; index < 9; index++) {
-            int index2 = boxPosition(row, index);
-            int index3 = boxOrigin(row, index);
-            if (grid[index2][index3] != 0) {
-                minValues[index2][index3] = grid[index2][index3];
-                maxValues[index2][index3] = grid[index2][index3];
+            int cellRow = boxCellRow(box, index);
+            int cellCol = boxCellCol(box, index);
+            if (grid[cellRow][cellCol] != 0) {
+                minValues[cellRow][cellCol] = grid[cellRow][cellCol];
+                maxValues[cellRow][cellCol] = grid[cellRow][cellCol];
             } else {
-                updateBounds(refGrid, index2, index3);
+                updateBounds(refGrid, cellRow, cellCol);
             }
         }
 
@@ -1392,31 +1391,31 @@ public class Generator {
         do {
             changed = false;
             for (int index = 0; index < 9; index++) {
-                int index2 = boxPosition(row, index);
-                int index3 = boxOrigin(row, index);
-                if (index2 % 3 > 0) {
-                    int result = compareCells(refGrid, index2, index3, index2 - 1, index3);
+                int cellRow = boxCellRow(box, index);
+                int cellCol = boxCellCol(box, index);
+                if (cellRow % 3 > 0) {
+                    int result = compareCells(refGrid, cellRow, cellCol, cellRow - 1, cellCol);
                     if (result == -1)
                         return false;
                     if (result == 1)
                         changed = true;
                 }
-                if (index2 % 3 < 2) {
-                    int result = compareCells(refGrid, index2, index3, index2 + 1, index3);
+                if (cellRow % 3 < 2) {
+                    int result = compareCells(refGrid, cellRow, cellCol, cellRow + 1, cellCol);
                     if (result == -1)
                         return false;
                     if (result == 1)
                         changed = true;
                 }
-                if (index3 % 3 > 0) {
-                    int result = compareCells(refGrid, index2, index3, index2, index3 - 1);
+                if (cellCol % 3 > 0) {
+                    int result = compareCells(refGrid, cellRow, cellCol, cellRow, cellCol - 1);
                     if (result == -1)
                         return false;
                     if (result == 1)
                         changed = true;
                 }
-                if (index3 % 3 < 2) {
-                    int result = compareCells(refGrid, index2, index3, index2, index3 + 1);
+                if (cellCol % 3 < 2) {
+                    int result = compareCells(refGrid, cellRow, cellCol, cellRow, cellCol + 1);
                     if (result == -1)
                         return false;
                     if (result == 1)
@@ -1426,11 +1425,11 @@ public class Generator {
         } while (changed);
 
         for (int index = 0; index < 9; index++) {
-            int index2 = boxPosition(row, index);
-            int index3 = boxOrigin(row, index);
-            if (grid[index2][index3] == 0) {
-                tallyNeighbors(refGrid, index2, index3, stats);
-                tallyCellBounds(refGrid, index2, index3);
+            int cellRow = boxCellRow(box, index);
+            int cellCol = boxCellCol(box, index);
+            if (grid[cellRow][cellCol] == 0) {
+                tallyNeighbors(refGrid, cellRow, cellCol, stats);
+                tallyCellBounds(refGrid, cellRow, cellCol);
                 // check(true) throws, so meeting either condition ends the run with an
                 // ArithmeticException.
                 if (stats[0] > 0 && stats[4] != 1) {
@@ -1479,8 +1478,8 @@ public class Generator {
         }
         int n = boxNumber(row, col);
         for (index = 0; index < 9; index++) {
-            int newRow = boxPosition(n, index);
-            int newCol = boxOrigin(n, index);
+            int newRow = boxCellRow(n, index);
+            int newCol = boxCellCol(n, index);
             if (newRow == row || newCol == col)
                 continue;
             candidateGrid.candidates[newRow][newCol] &= ~SudokuMap.bitValues[digit];
