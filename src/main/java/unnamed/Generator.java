@@ -270,12 +270,12 @@ public class Generator {
 
     private boolean pruneCells(byte[][] grid, byte[][] refGrid) {
         byte[][] testGrid = new byte[9][9];
-        NumbersMap candidates = new NumbersMap(81);
-        candidates.fill(true);
+        NumbersMap randomCells = new NumbersMap(81);
+        randomCells.fill(true);
 
-        while (candidates.getCount() > 0) {
-            int b = candidates.pickSetIndex();
-            candidates.clearCell(b);
+        while (randomCells.getCount() > 0) {
+            int b = randomCells.pickSetIndex();
+            randomCells.clearCell(b);
             b -= 1;
             int row = b / 9;
             int col = b % 9;
@@ -327,12 +327,12 @@ public class Generator {
     private boolean pruneBounded(byte[][] grid, byte[][] refGrid, int maxRemovals) {
         int cellCounter = 0;
         byte[][] testGrid = new byte[9][9];
-        NumbersMap emptyCells = new NumbersMap(81);
-        emptyCells.fill(true);
+        NumbersMap randomCells = new NumbersMap(81);
+        randomCells.fill(true);
 
-        while (emptyCells.getCount() > 0) {
-            int b = emptyCells.pickSetIndex();
-            emptyCells.clearCell(b);
+        while (randomCells.getCount() > 0) {
+            int b = randomCells.pickSetIndex();
+            randomCells.clearCell(b);
             b -= 1;
             int row = b / 9;
             int col = b % 9;
@@ -379,10 +379,10 @@ public class Generator {
             return 1;
         }
 
-        NumbersMap numCounter = new NumbersMap(candidateMaps[bestRow][bestCol]);
+        NumbersMap bestCandidates = new NumbersMap(candidateMaps[bestRow][bestCol]);
         // maxSolutions 0 means solvable by forced moves only. If even the cell with the fewest
         // candidates has more than one, this branch reports 0.
-        if (maxSolutions == 0 && numCounter.getCount() > 1) {
+        if (maxSolutions == 0 && bestCandidates.getCount() > 1) {
             return 0;
         }
 
@@ -397,9 +397,9 @@ public class Generator {
         }
 
         NumbersMap candidateChanges = new NumbersMap(81);
-        while (numCounter.getCount() > 0) {
-            byte candidate = numCounter.pickSetIndex();
-            numCounter.clearCell(candidate);
+        while (bestCandidates.getCount() > 0) {
+            byte candidate = bestCandidates.pickSetIndex();
+            bestCandidates.clearCell(candidate);
             candidateChanges.fill(false);
             placeDigit(givenGrid, candidateMaps, bestRow, bestCol, candidate, candidateChanges, referenceGrid,
                     changedMaps);
@@ -483,7 +483,7 @@ public class Generator {
         }
 
         boolean[][] solverChanges = new boolean[9][9];
-        SudokuMap lookupGrid = new SudokuMap();
+        SudokuMap changedGrid = new SudokuMap();
 
         while (candidates != 0) {
 
@@ -492,7 +492,7 @@ public class Generator {
             int currentCandidate = candidateGrid.pickRandomBit( candidates );
             candidates = (short) ( candidates & ~SudokuMap.bitValues[currentCandidate] );
 
-            lookupGrid.clear();
+            changedGrid.clear();
             clearFlags( solverChanges );
             if( placeDigitInGrid(
                 givenGrid,
@@ -500,18 +500,18 @@ public class Generator {
                 bestRow,
                 bestCol,
                 currentCandidate,
-                lookupGrid,
+                changedGrid,
                 referenceGrid,
                 solverChanges) ) 
             {
                 // Singles are filled to a fixpoint. Every placement and every removed bit goes
-                // into solverChanges and lookupGrid, so clearCell undoes this candidate in one
+                // into solverChanges and changedGrid, so clearCell undoes this candidate in one
                 // step.
                 while( propagateSinglesTracked(
                     candidateGrid,
                     givenGrid,
                     referenceGrid,
-                    lookupGrid,
+                    changedGrid,
                     solverChanges))
                 {
                     // do nothing
@@ -537,7 +537,7 @@ public class Generator {
 
             }
 
-            clearCell(givenGrid, candidateGrid, bestRow, bestCol, lookupGrid, solverChanges);
+            clearCell(givenGrid, candidateGrid, bestRow, bestCol, changedGrid, solverChanges);
         }
 
         return solutionCount;
@@ -1029,9 +1029,9 @@ public class Generator {
             int index = changeMap.pickSetIndex();
             changeMap.clearCell(index);
             index -= 1;
-            int n1 = index / 9;
-            int n2 = index % 9;
-            candidateMaps[n1][n2].setCell(cellValue);
+            int cellRow = index / 9;
+            int cellCol = index % 9;
+            candidateMaps[cellRow][cellCol].setCell(cellValue);
         }
 
     }

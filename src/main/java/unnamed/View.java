@@ -96,7 +96,6 @@ public class View {
 		int dialogHeight = fontHeight * 3 + 18;
 		int x = (width - dialogWidth) / 2;
 		int y = (height - dialogHeight) / 2;
-		int blockHeight = fontHeight;
 		
 		g.setColor(0xffffff);
 		g.fillRect(x,y,dialogWidth,dialogHeight);
@@ -108,9 +107,9 @@ public class View {
 		
 		g.drawString(textPrimary, width / 2, y + 9,
 				Graphics.HCENTER | Graphics.TOP);
-		g.drawString(textSecondary, width / 2, y + blockHeight + 9,
+		g.drawString(textSecondary, width / 2, y + fontHeight + 9,
 				Graphics.HCENTER | Graphics.TOP);
-		g.drawString(textThird, width / 2, y + 2*blockHeight + 9,
+		g.drawString(textThird, width / 2, y + 2*fontHeight + 9,
 				Graphics.HCENTER | Graphics.TOP);
 
 	}
